@@ -692,7 +692,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
         MainActivity activity = getActivity();
         if (activity == null)
             return 0;
-        float result = activity.getStatusBarHeight();
+        float result = getStatusBarHeight(activity, activity.getWindow());
         Log.i(TAG, "getStatusBarHeight=" + result);
         Log.i(TAG, "percent=" + (result / activity.screenHeight));
         return 0;
