@@ -5,7 +5,6 @@ import com.galsatix.sudoku.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -17,6 +16,8 @@ import java.util.List;
  * Plain stand-in for the engine's native side (the C++ game behind MainActivity's native methods):
  * each call is recorded with its arguments; answers are defaults unless a test sets them.
  * cppBuyResult refuses unless a test's own call to acceptPurchases(true) makes it accept.
+ * Robolectric does not reset shadows named in robolectric.properties, so everything recorded or
+ * set is dropped whenever a new application (a new test) is seen.
  */
 @Implements(MainActivity.class)
 public class NativeSide extends ShadowActivity {
@@ -25,8 +26,21 @@ public class NativeSide extends ShadowActivity {
     private static final List<Object[]> args = new ArrayList<>();
     private static boolean acceptPurchases;
     private static String savePath;
+    private static Object application;
+
+    private static synchronized void newTest() {
+        Object current = RuntimeEnvironment.getApplication();
+        if (current != application) {
+            application = current;
+            names.clear();
+            args.clear();
+            acceptPurchases = false;
+            savePath = null;
+        }
+    }
 
     private static synchronized void record(String name, Object... values) {
+        newTest();
         names.add(name);
         args.add(values);
         NativeSide.class.notifyAll();
@@ -34,6 +48,7 @@ public class NativeSide extends ShadowActivity {
 
     /** All calls so far, as "name[args]" in call order. */
     public static synchronized List<String> calls() {
+        newTest();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) {
             out.add(names.get(i) + Arrays.toString(args.get(i)));
@@ -42,6 +57,7 @@ public class NativeSide extends ShadowActivity {
     }
 
     public static synchronized int count(String name) {
+        newTest();
         int n = 0;
         for (String s : names) {
             if (s.equals(name)) n++;
@@ -51,6 +67,7 @@ public class NativeSide extends ShadowActivity {
 
     /** Arguments of the latest call of that name, or null when there was none. */
     public static synchronized Object[] last(String name) {
+        newTest();
         for (int i = names.size() - 1; i >= 0; i--) {
             if (names.get(i).equals(name)) return args.get(i);
         }
@@ -69,19 +86,19 @@ public class NativeSide extends ShadowActivity {
     }
 
     public static synchronized void acceptPurchases(boolean accept) {
+        newTest();
         acceptPurchases = accept;
     }
 
     public static synchronized void setSavePath(String path) {
+        newTest();
         savePath = path;
     }
 
-    @Resetter
+    /** Drops what was recorded so far in this test. */
     public static synchronized void reset() {
         names.clear();
         args.clear();
-        acceptPurchases = false;
-        savePath = null;
     }
 
     @Implementation protected static boolean isMPNow() { record("isMPNow"); return false; }
@@ -111,6 +128,7 @@ public class NativeSide extends ShadowActivity {
     protected static String cppGetSavePath() {
         record("cppGetSavePath");
         synchronized (NativeSide.class) {
+            newTest();
             if (savePath != null) return savePath;
         }
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.json").getAbsolutePath();

@@ -1,0 +1,18 @@
+// Plain stand-in for the Play Billing Library's BillingResult: the response code of a call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return "stand-in store, code " + responseCode;
+    }
+}
