@@ -2,6 +2,9 @@ package com.galsatix.sudoku;
 
 import android.util.Log;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.locks.ReentrantLock;
@@ -389,10 +392,32 @@ public class NetworkTime {
     
     
     //-------------------------------------------------------------------
-    // запрос времени у NTP сервера - не реализован, всегда возвращает 0
+    // SNTP query over UDP (port 123): the server's transmit time in seconds since 1970, 0 on any
+    // failure. The "ntp.server" system property (host:port) points every query at that address.
     //-------------------------------------------------------------------
     private static long getNetworkTimeProcNTP(String sServerName, int timeout)
     {
-        return 0;
+        String server = System.getProperty("ntp.server", sServerName + ":123");
+        int colon = server.lastIndexOf(':');
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(timeout);
+            socket.connect(InetAddress.getByName(server.substring(0, colon)), Integer.parseInt(server.substring(colon + 1)));
+            byte[] buffer = new byte[48];
+            buffer[0] = 0x1B; // LI 0, version 3, mode 3 (client)
+            socket.send(new DatagramPacket(buffer, buffer.length));
+            DatagramPacket response = new DatagramPacket(buffer, buffer.length);
+            socket.receive(response);
+            // Transmit timestamp: whole seconds since 1900 in bytes 40..43, big-endian.
+            long seconds = 0;
+            for (int i = 40; i < 44; i++)
+                seconds = (seconds << 8) | (buffer[i] & 0xFF);
+            if (response.getLength() < 48 || (buffer[0] & 0x07) != 4 || seconds == 0)
+                return 0;
+            return seconds - 2208988800L;
+        } catch (Exception e) {
+            if(TRACE)
+                Log.i(TAG, "getNetworkTimeProcNTP: " + sServerName + " " + e);
+            return 0;
+        }
     }
 }
