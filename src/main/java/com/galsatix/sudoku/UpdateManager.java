@@ -38,8 +38,6 @@ public class UpdateManager {
      */
     public static void setAppUpdateManager(AppUpdateManager manager) {
         UpdateManager updateManager = getInstance();
-        if (updateManager.appUpdateManager != null)
-            updateManager.appUpdateManager.unregisterListener(updateManager.installStateListener);
         updateManager.appUpdateManager = manager;
         updateManager.listenerRegistered = false;
     }
