@@ -630,6 +630,10 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     }
 
 
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
     public static float javaGetAdHeight() {
         MainActivity activity = getActivity();
         if (activity == null)
@@ -1503,6 +1507,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     @Override
     public void onAdsLoaded(View adView) {
         Log.i(TAG, "adLoaded, adHeight=" + adHeight + ", adView.getHeight=" + adView.getHeight());
+        onAdsLoaded();
     }
 
 

@@ -1,0 +1,10 @@
+// Plain stand-in for Google Mobile Ads' AdLoadCallback: hears the outcome of a full-screen ad load.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,20 @@
+// Plain stand-in for Google Mobile Ads' AdValue: what a shown ad was paid, in micros of a currency.
+package com.google.android.gms.ads;
+
+public final class AdValue {
+    private final String currencyCode;
+    private final long valueMicros;
+
+    public AdValue(String currencyCode, long valueMicros) {
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+}
