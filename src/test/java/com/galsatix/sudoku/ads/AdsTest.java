@@ -156,7 +156,11 @@ public class AdsTest {
                 .getDouble(FirebaseAnalytics.Param.VALUE), 1e-9);
         assertTrue(MainActivity.javaGetAdHeight() > 0);
 
-        prefs().edit().putBoolean("prefIsBuy", true).commit();
+        // A purchase the native check accepts removes the banner.
+        NativeSide.acceptPurchases(true);
+        assertTrue(activity.BuyResult(0, "{}", "sku", false));
+        ShadowLooper.idleMainLooper();
+        assertNull(adView());
         assertEquals(0, MainActivity.javaGetAdHeight(), 0);
     }
 
