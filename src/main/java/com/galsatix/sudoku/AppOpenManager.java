@@ -13,7 +13,9 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 /**
  * Loads an app-open ad and shows it when the user comes back to the app (the first started
  * activity after all were stopped), except right after the app itself sent the user elsewhere
- * (MainActivity.isSkeepOpenAd, cleared here). stop() ends it for good (a purchase).
+ * (MainActivity.isSkeepOpenAd, cleared here). Nothing is requested or shown until MainActivity has
+ * started ads (MainActivity.isAdsInited, set past the purchase and consent gates); the ad is
+ * requested when the app goes to the background. stop() ends it for good (a purchase).
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "AppOpenManager";
@@ -30,7 +32,6 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     public AppOpenManager(Application application) {
         this.application = application;
         application.registerActivityLifecycleCallbacks(this);
-        fetchAd();
     }
 
     public void stop() {
@@ -40,7 +41,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private void fetchAd() {
-        if (stopped || isLoading || appOpenAd != null)
+        if (stopped || !MainActivity.isAdsInited || isLoading || appOpenAd != null)
             return;
         isLoading = true;
         AppOpenAd.load(application, APP_OPEN_ID, MainActivity.getAdRequest(), new AppOpenAd.AppOpenAdLoadCallback() {
@@ -65,6 +66,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
             ((MainActivity) activity).isSkeepOpenAd = false;
             return;
         }
+        if (!MainActivity.isAdsInited)
+            return;
         if (isShowingAd || appOpenAd == null) {
             fetchAd();
             return;
@@ -100,8 +103,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         startedActivities--;
-        if (startedActivities == 0 && !activity.isChangingConfigurations())
+        if (startedActivities == 0 && !activity.isChangingConfigurations()) {
             wasInBackground = true;
+            fetchAd();
+        }
     }
 
     @Override
