@@ -174,10 +174,13 @@ public static final  FirebaseSettinsItem ConsentDialogEnabled = new FirebaseSett
 
     /**
      * Reads preferences once and then caches; later changes reach it only through load. Long and
-     * Boolean items have a null string default, so a missing preference gives null and is re-read
-     * on every call.
+     * Boolean items are stored as long and boolean, so they answer with their typed value as text.
      */
     public String getValue(Context context) {
+        if(type == Type.Long)
+            return String.valueOf(getValueLong(context));
+        if(type == Type.Boolean)
+            return String.valueOf(getValueBoolean(context));
         if(curValue == null) {
             curValue = PreferenceManager.getDefaultSharedPreferences(context).getString(prefValueConst, defaultString);
         }

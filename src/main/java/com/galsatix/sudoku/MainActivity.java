@@ -421,7 +421,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        openPrivacy();
+                        dialog.dismiss();
                     }
                 })
                 .cancelable(true);
@@ -1479,6 +1479,8 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     }
 
     private void createAdView(View adView) {
+        if (adView == null)
+            return;
         final FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A vertical banner in landscape sits at the top right; every other layout puts the banner
         // at the bottom centre.
@@ -2078,11 +2080,13 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
                         @Override
                         public void onConsentFormDismissed(FormError formError) {
                             Log.i(TAG, "onConsentFormDismissed");
-                            // Only an OBTAINED status after the form closes counts as acceptance.
-                            // Any other status stores non_personalized = true, so getAdRequest
-                            // adds the "npa" extra to later requests.
+                            // Only an OBTAINED status after the form closes counts as acceptance
+                            // and stores non_personalized = false. Any other status stores it as
+                            // true, so getAdRequest adds the "npa" extra to later requests.
                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                 Log.i(TAG, "ConsentStatus.OBTAINED");
+                                non_personalized = false;
+                                getSharedPreferences("save", MODE_PRIVATE).edit().putBoolean("non_personalized", non_personalized).apply();
                                 Log.i(TAG, "Result:" + getTCFString());
                                 logConsentFormResults();
                                 googleConsentAccept();
@@ -2434,6 +2438,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
                 Log.d(TAG, "gamePlayInit() gamePlayIsAuthenticated=false");
             }
             // Re-deliver window focus to the GL view shortly after the check
+            final Timer timer = new Timer();
             TimerTask ptt = new TimerTask() {
                 public void run() {
                     MainActivity activity = MainActivity.getActivity();
@@ -2454,10 +2459,10 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
                             }
                         });
                     }
-                    this.cancel();
+                    timer.cancel();
                 }
             };
-            new Timer().schedule(ptt, 1);
+            timer.schedule(ptt, 1);
         });
         Log.i(TAG, "gamePlayInit() end");
     }

@@ -115,6 +115,10 @@ public class FirebaseTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals(30, FirebaseSettinsItem.NativeRefreshRate.getValueLong(activity));
         assertTrue(MainActivity.javaConsentCheckEnabled());
+        // Native code reads them by name as text too.
+        assertEquals("30", MainActivity.tagManager_getString("nativeRefreshRate"));
+        assertEquals(30, MainActivity.tagManager_getLong("nativeRefreshRate"));
+        assertEquals("true", MainActivity.tagManager_getString("consent_dialog_enabled"));
 
         // A value that is no number leaves the item as it was.
         refetch(activity, "nativeRefreshRate", "fast");

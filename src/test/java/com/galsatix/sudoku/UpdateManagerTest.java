@@ -62,7 +62,8 @@ public class UpdateManagerTest {
         assertEquals(activity.getString(R.string.restart), dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertEquals(activity.getString(R.string.cancel), dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         click(dialog, DialogAction.NEGATIVE);
-        assertEquals(MainActivity.Privacy_URL, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(fake.isInstallSplashScreenVisible());
 
         // The next launch finds the update already downloaded and asks again.

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -229,6 +230,13 @@ public abstract class AdsHelperBase implements AdsInterface {
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
             MainActivity.isRewardedShow = false;
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            super.onAdFailedToShowFullScreenContent(adError);
+            // An ad that could not be shown is not shown again; a new one is loaded.
+            resetInterstitial();
         }
     };
 

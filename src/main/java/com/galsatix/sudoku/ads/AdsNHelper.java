@@ -327,8 +327,8 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 long del = cur - startCall;
                 // A failure that arrives within CALL_TIMEOUT of loadAd is delayed so requests stay
                 // at least CALL_TIMEOUT apart. For example, a failure after 800 ms schedules the
-                // next request 1700 ms later. The Timer thread only calls callRequestNew, which
-                // moves the load onto the UI thread.
+                // next request 1700 ms later. The Timer thread only hands callRequestNew to the UI
+                // thread, where the queue and the current banner are used.
                 if (del <= CALL_TIMEOUT && bi.type == curBanner.type) {
                     stopTimer();
 
@@ -337,7 +337,12 @@ public abstract class AdsNHelper extends AdsHelperBase {
                     callAdsRequest.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            callRequestNew(adsHolder);
+                            adsHolder.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callRequestNew(adsHolder);
+                                }
+                            });
                         }
                     }, CALL_TIMEOUT - del);
                 }
@@ -528,6 +533,9 @@ public abstract class AdsNHelper extends AdsHelperBase {
 
         if (curBanner == null)
             initCallBanners();
+        // With AdMob turned off remotely there is no banner to build a view for.
+        if (curBanner == null)
+            return null;
 
         Log.i(TAG, "createAdsView, adsId: " + curBanner);
 
@@ -680,11 +688,16 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 if (TRACE_ADS) Log.i(TAG, "callNativeRequest.schedule, fromStart=" + fromStart + ", cur=" + curBanner);
 
                 // A refresh replaces the fallback queue with the current banner alone, so
-                // callRequestNew loads the same id again.
-                callBanners.clear();
-                callBanners.add(curBanner);
+                // callRequestNew loads the same id again, on the UI thread.
+                adsHolder.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBanners.clear();
+                        callBanners.add(curBanner);
 
-                callRequestNew(adsHolder);
+                        callRequestNew(adsHolder);
+                    }
+                });
             }
         }, freq);
     }

@@ -269,6 +269,34 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialThatFailsToShowIsDroppedForANewLoad() throws Exception {
+        start();
+
+        // The failed show drops the ad; the new load hits a network error, so none is ready.
+        failNext(1, AdRequest.ERROR_CODE_NETWORK_ERROR);
+        MobileAds.failNextShow(NO_FILL);
+        MainActivity.interstitial_show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, count("cppInterstitialAdLoaded"));
+        assertFalse(MainActivity.canShowInterstitial());
+    }
+
+    @Test
+    public void noBannerViewIsBuiltWhileAdMobIsOff() throws Exception {
+        FirebaseRemoteConfig.publish("ShowAdmob", "0");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        AdsNHelper.lastCall = 0;
+        MainActivity.javaStartAd();
+        until(MainActivity::canShowInterstitial);
+
+        activity.ReCreateAdView(null);
+        ShadowLooper.idleMainLooper();
+        assertNull(adView());
+        assertTrue(MobileAds.shown().isEmpty());
+    }
+
+    @Test
     public void rewardedVideoIsVerifiedOnlyWhenOneWasLoaded() throws Exception {
         start();
 

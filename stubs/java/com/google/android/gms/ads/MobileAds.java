@@ -11,7 +11,8 @@
 //   "interstitial <id>", "rewarded <id>", "app_open <id>" when show() is called. The list is kept
 //   for the whole process (tests may clear() it).
 // - show() of a full-screen ad reports, in one main-looper turn: showed full screen, impression,
-//   a paid event, the reward (rewarded only), dismissed.
+//   a paid event, the reward (rewarded only), dismissed; or, after a test's failNextShow(errorCode),
+//   only that it failed to show, and nothing is recorded.
 // - Each shown ad or loaded banner is paid PRICE_MICROS micros of USD.
 package com.google.android.gms.ads;
 
@@ -41,6 +42,7 @@ public final class MobileAds {
             "com.google.ads.mediation.adcolony.AdColonyMediationAdapter"};
 
     private static final Queue<Integer> failures = new ConcurrentLinkedQueue<>();
+    private static final Queue<Integer> showFailures = new ConcurrentLinkedQueue<>();
     private static final List<String> shown = new CopyOnWriteArrayList<>();
     private static volatile RequestConfiguration requestConfiguration;
 
@@ -73,6 +75,11 @@ public final class MobileAds {
         failures.add(errorCode);
     }
 
+    /** Test control: the next full-screen show not yet started fails with errorCode. */
+    public static void failNextShow(int errorCode) {
+        showFailures.add(errorCode);
+    }
+
     /** Test view: the ads shown so far, "format adUnitId", oldest first. */
     public static List<String> shown() {
         return shown;
@@ -95,7 +102,13 @@ public final class MobileAds {
     /** Stand-in plumbing for the full-screen formats: answers show() on the main looper. */
     public static void answerShow(String format, String adUnitId, FullScreenContentCallback callback,
                                   OnPaidEventListener paidListener, Runnable reward) {
+        Integer code = showFailures.poll();
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (code != null) {
+                if (callback != null)
+                    callback.onAdFailedToShowFullScreenContent(new AdError(code, "show failed"));
+                return;
+            }
             AdValue value = recordShown(format, adUnitId);
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
