@@ -21,7 +21,7 @@ public class NetworkTime {
 
     private static final long    NTP_REQUEST_DELAY_MS = 5 * 1000; // Запрашиваем новое время не чаще чем раз в 5 секунд
     private static final int     NTP_MAX_WORKING_SERVERS = 1;     // Останавливаемся на первых 1-м заработавших серверах
-    private static final int     NTP_TIMEOUT_MS_СOMMON = 200;     // Таймаут подключения
+    private static final int     NTP_TIMEOUT_MS_COMMON = 200;     // Таймаут подключения
     private static final String[] NTP_TIME_SERVER  = {            // Список используемых серверов
         "time.google.com",
         "time.nist.gov",
@@ -87,7 +87,7 @@ public class NetworkTime {
     /**
      * 200 ms normally; raised to 1 s only while the first-run survey is running.
      */
-    private static int NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_СOMMON;
+    private static int NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_COMMON;
 
     private static class NTP_SERVER_DELAY_INFO {
             public int  ID;
@@ -205,7 +205,7 @@ public class NetworkTime {
 
         if (firstRunStatus >= 2){
             if (firstRunStatus == 2) {
-                NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_СOMMON;
+                NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_COMMON;
                 result = NTP_FIRST_RUN_STATUS.GetResult();
                 NTP_FIRST_RUN_STATUS.Set(3, result);// результат первого запуска возвращаем но в статистику новых запросов не включаем
                 if(TRACE)
