@@ -122,7 +122,7 @@ public abstract class AdsHelperBase implements AdsInterface {
     abstract List<String> getInterstitialIds();
 
     @Override
-    public void callRequest(AdsHolderInterface adsHolder2, AdRequest adRequest) {
+    public void callRequest(AdsHolderInterface a_adsHolder, AdRequest adRequest) {
     }
 
     @Override
@@ -149,14 +149,14 @@ public abstract class AdsHelperBase implements AdsInterface {
     }
 
 
-    public View createAdsView(AdsHolderInterface _adsHolder2) {
-        this.adsHolder = _adsHolder2;
+    public View createAdsView(AdsHolderInterface a_adsHolder) {
+        this.adsHolder = a_adsHolder;
         return null;
     }
 
 
-    public View ReCreateAdView(AdsHolderInterface _adsHolder2) {
-        this.adsHolder = _adsHolder2;
+    public View ReCreateAdView(AdsHolderInterface a_adsHolder) {
+        this.adsHolder = a_adsHolder;
         // Here createAdsView stores the holder again and returns null; subclasses supply the view.
         return createAdsView(adsHolder);
     }

@@ -19,5 +19,5 @@ public interface AdsInterface {
     void freeView();
 
     boolean onAdFailedToLoad(AdsHolderInterface adsHolder);
-    void callRequest(AdsHolderInterface adsHolder2, AdRequest adRequest);
+    void callRequest(AdsHolderInterface adsHolder, AdRequest adRequest);
 }

@@ -53,7 +53,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
         this.isLandscape = isLandscape;
     }
 
-    public void onStartInputView(Context context1) {
+    public void onStartInputView(Context context) {
         Log.w(TAG, "ads.onStartInputView");
 
         // A new session resets the fallback counter and cancels any pending retry or refresh
@@ -63,14 +63,14 @@ public abstract class AdsNHelper extends AdsHelperBase {
         stopTimer();
         stopNativeTimer();
 
-        super.onStartInputView(context1);
+        super.onStartInputView(context);
 
     }
 
-    public void onFinishInputView(Context context1) {
+    public void onFinishInputView(Context context) {
         Log.w(TAG, "ads.onFinishInputView");
 
-        super.onFinishInputView(context1);
+        super.onFinishInputView(context);
 
         // Clearing SessionStart makes load or failure callbacks that arrive after the session ends
         // do nothing.
@@ -377,8 +377,8 @@ public abstract class AdsNHelper extends AdsHelperBase {
 	}
 
     @Override
-    public void onAdsLoaded(Context context1) {
-        super.onAdsLoaded(context1);
+    public void onAdsLoaded(Context context) {
+        super.onAdsLoaded(context);
 
         if (!SessionStart)
             return;
@@ -399,12 +399,12 @@ public abstract class AdsNHelper extends AdsHelperBase {
             CurrentRatingN--;
             if (s >= 12 && CurrentRatingN > 0)
                 CurrentRatingN--;
-            updateRating(context1);
+            updateRating(context);
         }
         else
         if (CurrentRatingNLocal == 2 && s >= 12 && CurrentRatingN < s - 3) {
             CurrentRatingN++;
-            updateRating(context1);
+            updateRating(context);
         }
 
         // Only Yandex types refresh on a timer after a successful load. AdMob native types set
@@ -414,14 +414,14 @@ public abstract class AdsNHelper extends AdsHelperBase {
         }
     }
 
-    private void updateRating(Context context1) {
+    private void updateRating(Context context) {
         Log.i(TAG, "Update new rating: " + CurrentRatingN);
 
-        if (context1 == null)
+        if (context == null)
             return;
 
         {
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context1);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor edit = settings.edit();
             // The rating is stored with apply(), so the write finishes in the background.
             // initCallBanners reads it back on the next request.
