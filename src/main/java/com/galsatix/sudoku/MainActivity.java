@@ -317,11 +317,11 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
                             .initialize();
                 }
                 AppLovinSdk.initializeSdk(this);
-                AdColonyAppOptions ironSourceAppOptions = AdColonyMediationAdapter.getAppOptions();
-                ironSourceAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.GDPR, true);
-                ironSourceAppOptions.setPrivacyConsentString(AdColonyAppOptions.GDPR, "1");
-                ironSourceAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.CCPA, true);
-                ironSourceAppOptions.setPrivacyConsentString(AdColonyAppOptions.CCPA, "1");
+                AdColonyAppOptions adColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
+                adColonyAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.GDPR, true);
+                adColonyAppOptions.setPrivacyConsentString(AdColonyAppOptions.GDPR, "1");
+                adColonyAppOptions.setPrivacyFrameworkRequired(AdColonyAppOptions.CCPA, true);
+                adColonyAppOptions.setPrivacyConsentString(AdColonyAppOptions.CCPA, "1");
             } catch (Exception e) {
                 Log.e("main", "Failed", e);
             }
@@ -555,7 +555,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
         adsShowed = true;
         // Banner height as a fraction of the longer screen side; for example 137 / 2340 ≈ 0.0585
         // is passed to native code.
-        float percent = (float) adHeight / (float) screenHeight;
+        float percent = (float) adHeight / screenHeight;
         Log.d("cocos_main", "adLoaded (" + percent + ")");
         cppAdsShowed(percent);
     }
@@ -685,8 +685,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
             Log.i("main", "height1=" + result);
         }
         if (result == 0) {
-            int height = (int) Math.ceil(25 * c.getResources().getDisplayMetrics().density);
-            result = height;
+            result = (int) Math.ceil(25 * c.getResources().getDisplayMetrics().density);
             Log.i("main", "height2=" + result);
         }
         return result;
@@ -724,10 +723,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     public static MainActivity getActivity() {
         if (mainActivity == null)
             return null;
-        final MainActivity mainAct = mainActivity.get();
-        if (mainAct == null)
-            return null;
-        return mainAct;
+        return mainActivity.get();
     }
 
     @Override
@@ -779,8 +775,6 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
         // The update listener is detached on stop and attached again in onStart, so the restart
         // dialog is shown only while the activity is visible.
         UpdateManager.getInstance().attachUpdateListener(null);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         unregisterReceiver(networkReceiver);
         if (adsHelper != null) {
             adsHelper.onFinishInputView(this);
@@ -1182,8 +1176,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
         try {
             // Parsed as an int: a value that is not numeric or lies outside int range (for example
             // "3000000000") returns 0.
-            int val = Integer.valueOf(FirebaseSettinsItem.getValue(activity, key));
-            return val;
+            return Integer.valueOf(FirebaseSettinsItem.getValue(activity, key));
         } catch (Exception e) {
             Log.e("main", "tagManager", e);
             return 0;
@@ -1514,8 +1507,8 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
 
 
     @Override
-    public void onAdFailedToLoad2(View adView, boolean forceCreate) {
-        if (forceCreate && adsHelper != null) {
+    public void onAdFailedToLoad2(View adView, boolean checkTimer) {
+        if (checkTimer && adsHelper != null) {
             adsHelper.onAdFailedToLoad(this);
         }
     }
@@ -1854,7 +1847,6 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     }
 
     public static void lockOrientation(Activity context) {
-        int currentOrientation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int orientation = context.getResources().getConfiguration().orientation;
         int toSet = 0;
         switch (orientation) {
@@ -1872,7 +1864,6 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
         final MainActivity activity = getActivity();
         if (activity == null)
             return;
-        int currentOrientation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         // The current orientation is read before posting, and the posted code requests the other
         // one.
         final int orientation = activity.getResources().getConfiguration().orientation;
